@@ -237,7 +237,7 @@ public class ItemShowActivity extends PermissionActivity {
 
     @Click
     void callClicked() {
-        String uri = "tel:" + item.number;
+        String uri = "tel:" + Uri.encode(item.number);
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(uri));
         // Activities are started only when some app can handle the intent; otherwise the click

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import static com.drasara.safetyplan.safetyplan.TestItems.item;
 import static com.drasara.safetyplan.safetyplan.TestItems.names;

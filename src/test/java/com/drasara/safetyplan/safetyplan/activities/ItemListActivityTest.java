@@ -1,6 +1,5 @@
 package com.drasara.safetyplan.safetyplan.activities;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;

@@ -31,4 +31,13 @@ public class ItemServiceTest {
         ItemService.create(app, item("coping_strategy", "B"));
         assertEquals("A B D E", names(ItemService.findAll(app)));
     }
+
+    @Test
+    public void itemsAreFoundUpdatedAndDeletedByPosition() {
+        Application app = store(item("coping_strategy", "A"), item("distraction", "B"), item("emergency_contact", "C"));
+        assertEquals("B", ItemService.findAt(app, 1).name);
+        ItemService.update(app, 1, item("distraction", "B2"));
+        ItemService.deleteAt(app, 0);
+        assertEquals("B2 C", names(ItemService.findAll(app)));
+    }
 }
