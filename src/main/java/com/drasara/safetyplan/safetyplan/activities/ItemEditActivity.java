@@ -139,9 +139,10 @@ public class ItemEditActivity extends AppCompatActivity {
         title.setText(StringHelper.getStringResource(this, kind));
         kindImage.setImageResource(ItemHelper.itemKindDrawable(this, kind));
 
-        // The app bar background is wrapped before tinting, and the tint comes from the color of
-        // the item kind.
-        DrawableCompat.setTintList(DrawableCompat.wrap(appBar.getBackground()), getResources().getColorStateList(ItemHelper.itemColorId(kind)));
+        // The app bar background is mutated, so the tint does not carry over to other drawables of
+        // the same colour, and wrapped before tinting; the tint comes from the color of the item
+        // kind.
+        DrawableCompat.setTintList(DrawableCompat.wrap(appBar.getBackground().mutate()), getResources().getColorStateList(ItemHelper.itemColorId(kind)));
 
         hideElements();
     }

@@ -111,14 +111,15 @@ public class ItemShowActivity extends PermissionActivity {
         availabilityLayout.setVisibility(View.GONE);
 
         // The FAB and app bar are tinted with the color for the item's kind; an unknown kind makes
-        // the lookup index -1 and throws.
+        // the lookup index -1 and throws. The app bar's background is mutated first, so the tint
+        // does not carry over to other drawables of the same colour.
         DrawableCompat.setTintList(
                 DrawableCompat.wrap(fab.getDrawable()),
                 getResources().getColorStateList(ItemHelper.itemColorId(item.kind))
         );
 
         DrawableCompat.setTintList(
-                DrawableCompat.wrap(appBar.getBackground()),
+                DrawableCompat.wrap(appBar.getBackground().mutate()),
                 getResources().getColorStateList(ItemHelper.itemColorId(item.kind))
         );
 
