@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.CheckBox;
@@ -47,9 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ItemEditActivityTest {
     private ItemEditActivity_ edit;
 
-    private ItemEditActivity_ open(Intent intent) {
+    private void open(Intent intent) {
         edit = Robolectric.buildActivity(ItemEditActivity_.class, intent).setup().get();
-        return edit;
     }
 
     private void type(int id, String text) {
@@ -90,8 +88,7 @@ public class ItemEditActivityTest {
             list.pause().stop().restart().start().resume();
         }
         assertEquals("A New 3 New 2 New 1 E New 0", names(ItemService.findAll(app)));
-        RecyclerView rows = list.get().recyclerView;
-        assertEquals(6, rows.getAdapter().getItemCount());
+        assertEquals(6, list.get().recyclerView.getAdapter().getItemCount());
     }
 
     @Test
@@ -179,13 +176,14 @@ public class ItemEditActivityTest {
         assertEquals(7, ItemService.findAt(app, 0).availabilities.size());
     }
 
-    private void pick(String content) throws Exception {
+    /** Picks the drawable's picture from the chooser that the image button opened. */
+    private void pick(String drawable) throws Exception {
         Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
         Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertEquals("image/*", picker.getType());
-        Uri picked = Uri.parse("content://media/picked/" + content);
-        byte[] image = Files.readAllBytes(new File("src/main/res/drawable/" + content + ".png").toPath());
+        Uri picked = Uri.parse("content://media/picked/" + drawable);
+        byte[] image = Files.readAllBytes(new File("src/main/res/drawable/" + drawable + ".png").toPath());
         shadowOf(edit.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image));
         shadowOf(edit).receiveResult(chooser, ItemEditActivity_.RESULT_OK, new Intent().setData(picked));
     }
