@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -193,6 +194,15 @@ public class ItemEditActivityTest {
         return uri == null ? null : new File(uri.getPath());
     }
 
+    /** Waits for Glide to put its picture into the view, which it empties when the load starts. */
+    private Drawable loaded(ImageView image) throws InterruptedException {
+        for (int wait = 0; wait < 50 && image.getDrawable() == null; wait++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return image.getDrawable();
+    }
+
     private AlertDialog tapImage() {
         edit.findViewById(R.id.image_button).performClick();
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -210,20 +220,18 @@ public class ItemEditActivityTest {
         type(R.id.name, "Cafe");
         edit.findViewById(R.id.image_button).performClick();
         pick("ic_coping");
-        ImageView image = (ImageView) edit.findViewById(R.id.image_button);
-        for (int wait = 0; wait < 50 && image.getDrawable() == null; wait++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(image.getDrawable() instanceof BitmapDrawable);
-        assertEquals(-1, shadowOf(image.getDrawable()).getCreatedFromResId());
+        Drawable picture = loaded((ImageView) edit.findViewById(R.id.image_button));
+        assertTrue(picture instanceof BitmapDrawable);
+        assertEquals(-1, shadowOf(picture).getCreatedFromResId());
         save();
         File first = storedImage(app);
         assertEquals(app.getFilesDir(), first.getParentFile());
         assertEquals(Files.size(new File("src/main/res/drawable/ic_coping.png").toPath()), first.length());
 
         open(ItemEditActivity_.intent(app).positionExtra(0).get());
-        click(tapImage(), DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog dialog = tapImage();
+        assertTrue(loaded((ImageView) dialog.findViewById(R.id.goProDialogImage)) instanceof BitmapDrawable);
+        click(dialog, DialogInterface.BUTTON_NEGATIVE);
         pick("ic_support");
         save();
         File second = storedImage(app);
