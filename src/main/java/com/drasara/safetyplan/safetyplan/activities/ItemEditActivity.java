@@ -110,6 +110,8 @@ public class ItemEditActivity extends AppCompatActivity {
 
     private boolean imageUpdated = false;
 
+    private boolean filledIn = false;
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -122,15 +124,17 @@ public class ItemEditActivity extends AppCompatActivity {
         }
 
         // A null positionExtra means a new record, which starts as always available. An existing
-        // record instead loads its availabilities in setViewData.
-        if (isNewRecord()) {
+        // record instead loads its availabilities in setViewData. Both happen on the first start
+        // only, so what the user typed or chose stays when onStart runs again after the picker.
+        if (isNewRecord() && !filledIn) {
             availabilityWidget.setAvailabilities(AvailabilityHelperKt.alwaysAvailableAvailabilities());
         }
 
-        if (!isNewRecord()) {
+        if (!isNewRecord() && !filledIn) {
             ViewItem item = ItemService.findAt(this, positionExtra);
             setViewData(item);
         }
+        filledIn = true;
 
         // The tip text is looked up by kind and may contain HTML links, which become clickable
         // through LinkMovementMethod.
@@ -164,10 +168,8 @@ public class ItemEditActivity extends AppCompatActivity {
 
     void selectNewPicture(Uri pictureUri) {
         // Only the copy made earlier in this edit session is deleted here. The stored item's own
-        // file is handled in updateItem, so a cancelled edit leaves it alone.
-        if (imageUpdated) {
-            FileUtilKt.deleteFile(imageUri);
-        }
+        // file is handled in updateItem, so a cancelled edit leaves it alone. A pick that cannot be
+        // opened keeps the current copy.
 
         // Each pick is copied into app-private storage under a random name, so the item keeps its
         // image without relying on access to the picked content. Example:
@@ -180,6 +182,9 @@ public class ItemEditActivity extends AppCompatActivity {
             return;
         }
 
+        if (imageUpdated) {
+            FileUtilKt.deleteFile(imageUri);
+        }
         imageUri = Uri.fromFile(new File(pathToSave));
         Glide.with(this)
                 .load(imageUri)
@@ -224,8 +229,7 @@ public class ItemEditActivity extends AppCompatActivity {
 
     void actionDelete() {
         imageUri = null;
-        // Marks the image as changed so a later onStart reload does not bring back the stored
-        // image.
+        // Marks the image as changed, as a new pick does.
         imageUpdated = true;
         imageButton.setImageResource(R.drawable.ic_addimage);
     }
@@ -260,8 +264,7 @@ public class ItemEditActivity extends AppCompatActivity {
         kind = item.kind;
 
         if (item.getImageUri() != null) {
-            // onStart runs again when the picker returns, which reloads the stored item. The guard
-            // keeps a newly picked image from being overwritten by the stored one.
+            // The guard keeps a newly picked image from being overwritten by the stored one.
             if (!imageUpdated) imageUri = item.getImageUri();
 
             Glide.with(this)
@@ -313,14 +316,16 @@ public class ItemEditActivity extends AppCompatActivity {
 
     void updateItem() {
         ViewItem item = ItemService.findAt(this, positionExtra);
-        // The stored file is removed when the image was replaced or cleared. With imageUri null
-        // the equals check fails, so a deleted image also removes its file.
-        if (item.getImageUri() != null && !item.getImageUri().equals(imageUri)) {
-            FileUtilKt.deleteFile(item.getImageUri());
-        }
+        Uri storedImage = item.getImageUri();
         item = updateItemData(item);
 
         if (isValidItem(item)) {
+            // The stored file is removed when the image was replaced or cleared, once the item is
+            // valid. With imageUri null the equals check fails, so a deleted image also removes
+            // its file.
+            if (storedImage != null && !storedImage.equals(imageUri)) {
+                FileUtilKt.deleteFile(storedImage);
+            }
             ItemService.update(this, positionExtra, item);
             finish();
         }

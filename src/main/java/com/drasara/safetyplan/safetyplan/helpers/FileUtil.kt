@@ -35,15 +35,17 @@ fun deleteFile(uri: Uri?): Boolean {
  */
 fun copyToNewFile(input: InputStream, filename: String): Boolean {
     val outFile = File(filename)
-    // Returns false without copying when the file already exists, and the input is then left open.
+    // Returns false without copying when the file already exists, after closing the input.
     if (outFile.createNewFile()) {
         val outs = FileOutputStream(outFile)
         val bytes = copyAndClose(input, outs)
 
         // An empty input still leaves an empty file behind, yet the result is false.
         return bytes > 0
-    } else
+    } else {
+        input.close()
         return false
+    }
 }
 
 /**
@@ -53,9 +55,12 @@ fun copyToNewFile(input: InputStream, filename: String): Boolean {
  */
 @Throws(IOException::class)
 fun copyAndClose(input: InputStream, output: OutputStream): Long {
-    // The streams are not closed if the copy throws.
-    val size = input.copyTo(output)
-    input.close()
-    output.close()
+    // The streams are closed even if the copy throws.
+    val size = try {
+        input.copyTo(output)
+    } finally {
+        input.close()
+        output.close()
+    }
     return size
 }

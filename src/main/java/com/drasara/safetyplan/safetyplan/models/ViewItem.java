@@ -93,9 +93,11 @@ public class ViewItem extends AbstractItem<ViewItem, ViewItem.ViewHolder> implem
             } else {
                 viewHolder.primaryAction.setImageResource(R.drawable.ic_textsms_24dp);
             }
-            // The tint follows the item's kind so the button matches the category text colour.
+            // The tint follows the item's kind so the button matches the category text colour. The
+            // drawable is mutated first, so the tint stays out of the state that every drawable of
+            // the same resource shares.
             DrawableCompat.setTint(
-                viewHolder.primaryAction.getDrawable(),
+                viewHolder.primaryAction.getDrawable().mutate(),
                 ItemHelper.itemColor(ctx, kind));
             // Rows are recycled, so the listener is replaced on every bind and cleared in
             // unbindView.

@@ -45,10 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ItemEditActivityTest {
+    private ActivityController<ItemEditActivity_> screen;
     private ItemEditActivity_ edit;
 
     private void open(Intent intent) {
-        edit = Robolectric.buildActivity(ItemEditActivity_.class, intent).setup().get();
+        screen = Robolectric.buildActivity(ItemEditActivity_.class, intent).setup();
+        edit = screen.get();
     }
 
     private void type(int id, String text) {
@@ -148,7 +150,7 @@ public class ItemEditActivityTest {
     }
 
     @Test
-    public void restrictedDaysAndTimesAreSavedAndShownAgain() {
+    public void restrictedDaysAndTimesAreSavedAndShownAgain() throws Exception {
         Application app = store();
         open(ItemEditActivity_.intent(app).kind("distraction").get());
         type(R.id.name, "Park");
@@ -159,6 +161,8 @@ public class ItemEditActivityTest {
         assertEquals(View.GONE, edit.findViewById(R.id.time_monday).getVisibility());
         assertEquals("09:30", pickTime(R.id.tuesday_start, 9, 30));
         assertEquals("24:00", pickTime(R.id.tuesday_end, 0, 0));
+        edit.findViewById(R.id.image_button).performClick();
+        pick("ic_coping");
         save();
 
         ViewItem saved = ItemService.findAt(app, 0);
@@ -177,7 +181,7 @@ public class ItemEditActivityTest {
         assertEquals(7, ItemService.findAt(app, 0).availabilities.size());
     }
 
-    /** Picks the drawable's picture from the chooser that the image button opened. */
+    /** Picks the drawable's picture from the chooser that the image button opened, which stops the screen meanwhile. */
     private void pick(String drawable) throws Exception {
         Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
         Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -186,7 +190,9 @@ public class ItemEditActivityTest {
         Uri picked = Uri.parse("content://media/picked/" + drawable);
         byte[] image = Files.readAllBytes(new File("src/main/res/drawable/" + drawable + ".png").toPath());
         shadowOf(edit.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image));
+        screen.pause().stop().restart();
         shadowOf(edit).receiveResult(chooser, ItemEditActivity_.RESULT_OK, new Intent().setData(picked));
+        screen.resume();
     }
 
     private File storedImage(Application app) {
@@ -229,12 +235,14 @@ public class ItemEditActivityTest {
         assertEquals(Files.size(new File("src/main/res/drawable/ic_coping.png").toPath()), first.length());
 
         open(ItemEditActivity_.intent(app).positionExtra(0).get());
+        type(R.id.name, "Bar");
         AlertDialog dialog = tapImage();
         assertTrue(loaded((ImageView) dialog.findViewById(R.id.goProDialogImage)) instanceof BitmapDrawable);
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         pick("ic_support");
         save();
         File second = storedImage(app);
+        assertEquals("Bar", ItemService.findAt(app, 0).name);
         assertFalse(first.exists());
         assertTrue(second.exists());
 
