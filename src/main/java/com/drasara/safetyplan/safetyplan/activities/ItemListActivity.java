@@ -177,8 +177,8 @@ public class ItemListActivity extends AppCompatActivity implements ItemTouchCall
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        DividerItemDecoration did = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        recyclerView.addItemDecoration(did);
+        DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(fastAdapter);
 
         List<ViewItem> items = ItemService.findAll(this);

@@ -2,12 +2,11 @@ package com.drasara.safetyplan.safetyplan.helpers
 
 import android.content.Context
 
-fun getStringResourceByName(ctx: Context, aString: String): String {
+fun getStringResourceByName(ctx: Context, name: String): String {
     val packageName = ctx.packageName
     // getIdentifier returns 0 for an unknown name, and getString(0) then throws.
-    val resId = ctx.resources.getIdentifier(aString, "string", packageName)
-    val string = ctx.getString(resId)
-    return string
+    val resId = ctx.resources.getIdentifier(name, "string", packageName)
+    return ctx.getString(resId)
 }
 
 fun getResourceIdByName(ctx: Context, name: String): Int {
