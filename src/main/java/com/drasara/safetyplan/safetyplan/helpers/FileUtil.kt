@@ -56,11 +56,10 @@ fun copyToNewFile(input: InputStream, filename: String): Boolean {
 @Throws(IOException::class)
 fun copyAndClose(input: InputStream, output: OutputStream): Long {
     // The streams are closed even if the copy throws.
-    val size = try {
+    return try {
         input.copyTo(output)
     } finally {
         input.close()
         output.close()
     }
-    return size
 }

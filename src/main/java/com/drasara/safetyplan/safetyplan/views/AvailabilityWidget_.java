@@ -255,32 +255,25 @@ public final class AvailabilityWidget_ extends AvailabilityWidget
         }
         // Time rows are only collected here; they get no listener of their own.
         if (view_time_monday!= null) {
-            View view_monday1 = view_time_monday;
-            list_timeLayouts.add(view_monday1);
+            list_timeLayouts.add(view_time_monday);
         }
         if (view_time_tuesday!= null) {
-            View view_tuesday1 = view_time_tuesday;
-            list_timeLayouts.add(view_tuesday1);
+            list_timeLayouts.add(view_time_tuesday);
         }
         if (view_time_wednesday!= null) {
-            View view_wednesday1 = view_time_wednesday;
-            list_timeLayouts.add(view_wednesday1);
+            list_timeLayouts.add(view_time_wednesday);
         }
         if (view_time_thursday!= null) {
-            View view_thursday1 = view_time_thursday;
-            list_timeLayouts.add(view_thursday1);
+            list_timeLayouts.add(view_time_thursday);
         }
         if (view_time_friday!= null) {
-            View view_friday1 = view_time_friday;
-            list_timeLayouts.add(view_friday1);
+            list_timeLayouts.add(view_time_friday);
         }
         if (view_time_saturday!= null) {
-            View view_saturday1 = view_time_saturday;
-            list_timeLayouts.add(view_saturday1);
+            list_timeLayouts.add(view_time_saturday);
         }
         if (view_time_sunday!= null) {
-            View view_sunday1 = view_time_sunday;
-            list_timeLayouts.add(view_sunday1);
+            list_timeLayouts.add(view_time_sunday);
         }
         // Start fields react to clicks, not to typing, and every day shares one handler that is
         // told which field was clicked.
