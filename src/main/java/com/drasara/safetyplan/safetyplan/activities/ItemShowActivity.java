@@ -127,9 +127,7 @@ public class ItemShowActivity extends PermissionActivity {
 
         if (StringHelper.isPresent(item.description)) {
             description.setVisibility(View.VISIBLE);
-            // Prefixing with "" turns a null description into the text "null" rather than passing
-            // null to the parser.
-            description.setText(Html.fromHtml("" + item.description));
+            description.setText(Html.fromHtml(item.description));
         }
 
         if (StringHelper.isPresent(item.uri)) {
@@ -198,8 +196,6 @@ public class ItemShowActivity extends PermissionActivity {
             // HashMap order is unspecified, so the order of lines can differ from the stored
             // order.
             for (Map.Entry<String, ArrayList<Availability>> entry : hash.entrySet()) {
-                String key = entry.getKey();
-
                 List<String> weekdays = new ArrayList<>();
 
                 for (Availability a : entry.getValue()) {
@@ -262,13 +258,13 @@ public class ItemShowActivity extends PermissionActivity {
     void locationClicked() {
         // A geo: query is tried first, and the navigation scheme only if no app handles geo:.
         Uri geoLocation = Uri.parse("geo:0,0?q=" + Uri.encode(item.location));
-        Uri momentum = Uri.parse("google.navigation:q=" + Uri.encode(item.location));
+        Uri navigation = Uri.parse("google.navigation:q=" + Uri.encode(item.location));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(geoLocation);
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);
         } else {
-            intent.setData(momentum);
+            intent.setData(navigation);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivity(intent);
             }
@@ -281,7 +277,7 @@ public class ItemShowActivity extends PermissionActivity {
     }
 
     private AlertDialog confirmDestroy() {
-        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.delete_dialog_title))
                 .setMessage(getString(R.string.delete_dialog_message))
                 .setPositiveButton(
@@ -312,8 +308,6 @@ public class ItemShowActivity extends PermissionActivity {
                             }
                         }
                 ).create();
-
-        return myQuittingDialogBox;
     }
 
     @Override
