@@ -219,7 +219,7 @@ public class ItemEditActivity extends AppCompatActivity {
         AlertDialog dialog = builder.create();
         View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_image, null);
         dialog.setView(dialogLayout);
-        ImageView iv = (ImageView) dialogLayout.findViewById(R.id.goProDialogImage);
+        ImageView iv = dialogLayout.findViewById(R.id.goProDialogImage);
         Glide.with(dialogLayout)
                 .load(imageUri)
                 .into(iv);

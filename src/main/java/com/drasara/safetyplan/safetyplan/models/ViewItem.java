@@ -197,11 +197,11 @@ public class ViewItem extends AbstractItem<ViewItem, ViewItem.ViewHolder> implem
 
         public ViewHolder(View view) {
             super(view);
-            this.name = (TextView) view.findViewById(R.id.name);
-            this.description = (TextView) view.findViewById(R.id.description);
-            this.category = (TextView) view.findViewById(R.id.category);
-            this.kindImage = (ImageView) view.findViewById(R.id.kind_image);
-            this.primaryAction = (ImageButton) view.findViewById(R.id.primary_action);
+            this.name = view.findViewById(R.id.name);
+            this.description = view.findViewById(R.id.description);
+            this.category = view.findViewById(R.id.category);
+            this.kindImage = view.findViewById(R.id.kind_image);
+            this.primaryAction = view.findViewById(R.id.primary_action);
             this.view = view;
         }
     }

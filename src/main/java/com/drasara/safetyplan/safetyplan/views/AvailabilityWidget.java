@@ -214,16 +214,16 @@ public class AvailabilityWidget extends LinearLayout {
             // View IDs are built from the lower-cased day name, such as "monday", "monday_start"
             // and "monday_end", so they must match the layout's ID names.
             String idString = availability.day.name().toLowerCase();
-            CheckBox checkbox = (CheckBox)
+            CheckBox checkbox =
                 findViewById(ResourceUtilKt.getResourceIdByName(getContext(), idString));
             // Checking the box fires checkedChangedWeekday, which reveals that day's time row.
             checkbox.setChecked(true);
             String startName = idString + "_start";
-            EditText start = (EditText)
+            EditText start =
                 findViewById(ResourceUtilKt.getResourceIdByName(getContext(), startName));
             start.setText(availability.startTime);
             String endName = idString + "_end";
-            EditText end = (EditText)
+            EditText end =
                 findViewById(ResourceUtilKt.getResourceIdByName(getContext(), endName));
             end.setText(availability.endTime);
         }
